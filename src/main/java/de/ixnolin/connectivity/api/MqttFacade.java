@@ -4,6 +4,7 @@ import de.ixnolin.connectivity.configuration.ClientConfiguration;
 import de.ixnolin.connectivity.connection.MqttCallbackImpl;
 import de.ixnolin.connectivity.protocol.v1.messages.DeviceMessageTo;
 
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.function.Consumer;
 
@@ -167,14 +168,13 @@ public class MqttFacade {
      */
     public void publishMessage(DeviceMessageTo message, MqttQos qos, boolean retained, Runnable optionalOnSuccessCallback,
                                Runnable optionalFailureCallback) throws MqttException {
-        // The payload is whatever toString of the message yields, encoded with the platform
-        // default charset by getBytes.
+        // The payload is whatever toString of the message yields, encoded as UTF-8.
         final String messageString = message.toString();
         try {
             // First copy goes to "<deviceId>/<messageType in lower case>", e.g. "<uuid>/out" for
             // MessageType.OUT.
             mqttClient.publish(message.getDeviceId().toString() + "/"
-                            + message.getMessageType().name().toLowerCase(), messageString.getBytes(), qos.getQos(), retained,
+                            + message.getMessageType().name().toLowerCase(), messageString.getBytes(StandardCharsets.UTF_8), qos.getQos(), retained,
                             message.getDeviceId().toString(),
                             new IMqttActionListener() {
                                 @Override
@@ -196,7 +196,7 @@ public class MqttFacade {
 
             // Second copy of the same bytes goes to the bare "<deviceId>" topic, so each call
             // publishes twice and the callbacks below can run twice, once per delivery.
-            mqttClient.publish(message.getDeviceId().toString(), messageString.getBytes(), qos.getQos(), retained,
+            mqttClient.publish(message.getDeviceId().toString(), messageString.getBytes(StandardCharsets.UTF_8), qos.getQos(), retained,
                             message.getDeviceId().toString(),
                             new IMqttActionListener() {
                                 @Override

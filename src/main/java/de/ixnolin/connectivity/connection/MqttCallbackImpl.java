@@ -3,6 +3,7 @@ package de.ixnolin.connectivity.connection;
 import de.ixnolin.connectivity.api.MqttQos;
 import de.ixnolin.connectivity.protocol.v1.messages.DeviceMessageTo;
 
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.function.Consumer;
 
@@ -62,15 +63,15 @@ public class MqttCallbackImpl implements MqttCallbackExtended {
         }
 
         try {
-            // Decoded with the platform default charset.
-            String message = new String(mqttMessage.getPayload());
+            // Decoded as UTF-8, the charset that MqttFacade publishes with.
+            String message = new String(mqttMessage.getPayload(), StandardCharsets.UTF_8);
             log.trace("Received message: {}", message);
 
             DeviceMessageTo deviceMessage = DeviceMessageTo.fromMessage(message);
 
             messageConsumer.accept(deviceMessage);
         } catch (Exception e) {
-            log.debug("Exception while processing incoming message.", e);
+            log.warn("Exception while processing incoming message.", e);
         }
     }
 

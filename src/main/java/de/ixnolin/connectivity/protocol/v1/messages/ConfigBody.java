@@ -31,7 +31,7 @@ public class ConfigBody implements NotificationBody {
      * Matches "$", "$.a.b" and "$.a." but not array indexes.
      */
     private static final String SIMPLE_JSON_PATH_REGEX = "\\$(\\.\\w+)*(\\.)?";
-    private static final String JSON_PATCH_REGEX = "\\[.*\\]";
+    private static final String JSON_PATCH_REGEX = "(?s)\\[.*\\]";
 
     public static final String FIELD_NAME_CONFIG = "config";
     public static final String FIELD_NAME_DRIVER = "driver";
