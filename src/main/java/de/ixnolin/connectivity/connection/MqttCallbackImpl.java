@@ -28,7 +28,7 @@ public class MqttCallbackImpl implements MqttCallbackExtended {
      * Unboxed in connectionLost, so a null value there throws a NullPointerException.
      */
     private final Boolean automaticReconnect;
-    private final IMqttAsyncClient self;
+    private final IMqttAsyncClient mqttClient;
     private final List<String> topicFilters;
 
     private final Consumer<DeviceMessageTo> messageConsumer;
@@ -37,8 +37,8 @@ public class MqttCallbackImpl implements MqttCallbackExtended {
      * The client passed in is the one subscriptions are issued on; topicFilters and
      * messageConsumer may be null.
      */
-    public MqttCallbackImpl(IMqttAsyncClient self, List<String> topicFilters, Boolean automaticReconnect, Consumer<DeviceMessageTo> messageConsumer) {
-        this.self = self;
+    public MqttCallbackImpl(IMqttAsyncClient mqttClient, List<String> topicFilters, Boolean automaticReconnect, Consumer<DeviceMessageTo> messageConsumer) {
+        this.mqttClient = mqttClient;
         this.automaticReconnect = automaticReconnect;
         this.topicFilters = topicFilters;
         this.messageConsumer = messageConsumer;
@@ -98,7 +98,7 @@ public class MqttCallbackImpl implements MqttCallbackExtended {
             for (String topicFilter : topicFilters) {
                 // Each topic filter is also the token's user context, which is what the success
                 // and failure logs print.
-                self.subscribe(topicFilter, MqttQos.QOS_EXACTLY_ONCE.getQos(), topicFilter, new IMqttActionListener() {
+                mqttClient.subscribe(topicFilter, MqttQos.QOS_EXACTLY_ONCE.getQos(), topicFilter, new IMqttActionListener() {
                     @Override
                     public void onSuccess(IMqttToken asyncActionToken) {
                         log.info("Subscribed successfully to topic(s) {}.", asyncActionToken.getUserContext());
