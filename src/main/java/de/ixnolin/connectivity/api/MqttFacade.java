@@ -38,7 +38,7 @@ public class MqttFacade {
 
 
     /**
-     * Initializes the mqtt client and sets up the incoming {@link de.ixnolin.connectivity.protocol.v1.messages.DeviceMessage} handling.
+     * Initializes the mqtt client and sets up the incoming {@link DeviceMessageTo} handling.
      * It is necessary to call this method before connecting to the server.
      * @param configuration the configuration of the client.
      * @param topicFilters a list containing the topic filters. A topic filter can be a "normal" topic but can also include a wildcard which can be one of the following:
