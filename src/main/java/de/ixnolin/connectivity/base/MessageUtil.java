@@ -97,9 +97,7 @@ public class MessageUtil {
      * Shared by both state builders so the payload content type is always STATE for them.
      */
     private static MessagePayload buildStatePayload(Instant lastChanged, StateContent content) {
-        MessagePayload messagePayload;
-
-        messagePayload = new MessagePayload();
+        MessagePayload messagePayload = new MessagePayload();
         messagePayload.setTimestamp(lastChanged);
         messagePayload.setContentType(ContentType.STATE);
         messagePayload.setContent(content);
