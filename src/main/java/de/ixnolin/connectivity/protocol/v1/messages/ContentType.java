@@ -19,9 +19,9 @@ public enum ContentType {
      * Matches case-insensitively; an unknown code gives null, not an exception.
      */
     public static ContentType fromCode(String contentCode) {
-        for (ContentType dir : ContentType.values()) {
-            if (dir.contentCode.equalsIgnoreCase(contentCode)) {
-                return dir;
+        for (ContentType type : ContentType.values()) {
+            if (type.contentCode.equalsIgnoreCase(contentCode)) {
+                return type;
             }
         }
         return null;
