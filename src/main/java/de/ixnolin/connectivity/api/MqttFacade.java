@@ -168,13 +168,14 @@ public class MqttFacade {
      */
     public void publishMessage(DeviceMessageTo message, MqttQos qos, boolean retained, Runnable optionalOnSuccessCallback,
                                Runnable optionalFailureCallback) throws MqttException {
-        // The payload is whatever toString of the message yields, encoded as UTF-8.
-        final String messageString = message.toString();
+        // The payload is whatever toString of the message yields, encoded as UTF-8 once for both
+        // publishes.
+        final byte[] messageBytes = message.toString().getBytes(StandardCharsets.UTF_8);
         try {
             // First copy goes to "<deviceId>/<messageType in lower case>", e.g. "<uuid>/out" for
             // MessageType.OUT.
             mqttClient.publish(message.getDeviceId().toString() + "/"
-                            + message.getMessageType().name().toLowerCase(), messageString.getBytes(StandardCharsets.UTF_8), qos.getQos(), retained,
+                            + message.getMessageType().name().toLowerCase(), messageBytes, qos.getQos(), retained,
                             message.getDeviceId().toString(),
                             new IMqttActionListener() {
                                 @Override
@@ -196,7 +197,7 @@ public class MqttFacade {
 
             // Second copy of the same bytes goes to the bare "<deviceId>" topic, so each call
             // publishes twice and the callbacks below can run twice, once per delivery.
-            mqttClient.publish(message.getDeviceId().toString(), messageString.getBytes(StandardCharsets.UTF_8), qos.getQos(), retained,
+            mqttClient.publish(message.getDeviceId().toString(), messageBytes, qos.getQos(), retained,
                             message.getDeviceId().toString(),
                             new IMqttActionListener() {
                                 @Override
